@@ -54,9 +54,7 @@ public final class StandInServer {
         logger.addHandler(new Handler() {
             @Override
             public void publish(LogRecord record) {
-                if (isLoggable(record)) {
-                    out.println("[" + name + "] " + record.getLevel() + ": " + record.getMessage());
-                }
+                out.println("[" + name + "] " + record.getLevel() + ": " + record.getMessage());
             }
 
             @Override
