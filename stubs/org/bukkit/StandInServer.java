@@ -160,11 +160,17 @@ public final class StandInServer {
         }
 
         @Override
-        public void addItem(ItemStack... items) {
-            for (ItemStack item : items) {
-                slots.add(item);
-                out.println(name + " got " + item);
+        public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
+            HashMap<Integer, ItemStack> left = new HashMap<>();
+            for (int i = 0; i < items.length; i++) {
+                if (firstEmpty() == -1) {
+                    left.put(i, items[i]);
+                } else {
+                    slots.add(items[i]);
+                    out.println(name + " got " + items[i]);
+                }
             }
+            return left;
         }
     }
 

@@ -206,8 +206,10 @@ public final class StarterPack extends JavaPlugin implements TabCompleter {
         String lang = getPlayerLanguage(player);
         FileConfiguration langConfig = langCache.get(lang);
 
+        // Without a file for the default language either, an empty one gives the default prefix
+        // and the missing-key marker.
         if (langConfig == null) {
-            langConfig = langCache.get(defaultLang);
+            langConfig = langCache.getOrDefault(defaultLang, new YamlConfiguration());
         }
 
         String prefix = langConfig.getString("prefix", "§6[StarterPack] §r");
@@ -228,7 +230,7 @@ public final class StarterPack extends JavaPlugin implements TabCompleter {
             return getMessage((Player) sender, key);
         }
 
-        FileConfiguration langConfig = langCache.get(defaultLang);
+        FileConfiguration langConfig = langCache.getOrDefault(defaultLang, new YamlConfiguration());
         String prefix = langConfig.getString("prefix", "§6[StarterPack] §r");
         String message = langConfig.getString("messages." + key);
 
@@ -322,7 +324,10 @@ public final class StarterPack extends JavaPlugin implements TabCompleter {
             if (player.getInventory().firstEmpty() == -1) {
                 player.getWorld().dropItem(player.getLocation(), item);
             } else {
-                player.getInventory().addItem(item);
+                // What does not fit, such as amounts above the stack size, is dropped as well.
+                for (ItemStack left : player.getInventory().addItem(item).values()) {
+                    player.getWorld().dropItem(player.getLocation(), left);
+                }
             }
         }
         getLogger().info(player.getName() + " 领取了新手礼包！");

@@ -139,6 +139,9 @@ class StarterPackTest {
         assertTrue(data("lang/fr_FR.yml").delete());
         out = run("ivy /gpls");
         assertTrue(out.contains("[ivy] §e当前语言: zh_CN"), out);
+        write("config.yml", "language: fr_FR\n");
+        out = run("ivy /gift");
+        assertTrue(out.contains("[ivy] §c[Missing: claim_success]"), out);
     }
 
     @Test
